@@ -1,9 +1,15 @@
 package com.prilatia.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import java.io.InputStream;
@@ -12,9 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    private static final String RAW = "android.resource://com.prilatia.app/raw/";
 
     private static MainActivity launch() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -40,5 +49,46 @@ public class MainActivityTest {
             public Map<String, String> getRequestHeaders() { return Map.of(); }
         }).getData()));
         assertTrue(page, page.contains("<body><h1>PrilaTia</h1></body>"));
+    }
+
+    @Test
+    public void createsTheFourChannelsWithTheirSounds() throws Exception {
+        MainActivity activity = launch();
+        NotificationManager nm = activity.getSystemService(NotificationManager.class);
+        long[] driver = {0, 800, 200, 800, 200, 800};
+        checkChannel(nm, "prilatia_motocarguero_v2", NotificationManager.IMPORTANCE_HIGH, driver, 0xFFD4F000, "hey_motocarguero");
+        checkChannel(nm, "prilatia_mandados_v2", NotificationManager.IMPORTANCE_HIGH, driver, 0xFFCC3366, "hey_rungo");
+        checkChannel(nm, "prilatia_usuario", NotificationManager.IMPORTANCE_HIGH, new long[] {0, 400, 150, 400}, 0xFF317000, "hey_motocarguero");
+        NotificationChannel general = nm.getNotificationChannel("prilatia_general");
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, general.getImportance());
+        assertArrayEquals(new long[] {0, 300}, general.getVibrationPattern());
+
+        assertArrayEquals(read(activity.getResources().openRawResource(R.raw.hey_motocarguero)),
+            read(activity.getContentResolver().openInputStream(Uri.parse(RAW + "hey_motocarguero"))));
+        assertArrayEquals(read(activity.getResources().openRawResource(R.raw.hey_rungo)),
+            read(activity.getContentResolver().openInputStream(Uri.parse(RAW + "hey_rungo"))));
+    }
+
+    private static void checkChannel(NotificationManager nm, String id, int importance, long[] vibration, int light, String sound) {
+        NotificationChannel channel = nm.getNotificationChannel(id);
+        assertEquals(importance, channel.getImportance());
+        assertArrayEquals(vibration, channel.getVibrationPattern());
+        assertEquals(light, channel.getLightColor());
+        assertEquals(Uri.parse(RAW + sound), channel.getSound());
+    }
+
+    @Test
+    public void deletesOlderChannelsOnlyWhileTheStoredVersionIsBelowSeven() {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        NotificationChannel old = new NotificationChannel("prilatia_pedidos", "Pedidos", NotificationManager.IMPORTANCE_HIGH);
+        nm.createNotificationChannel(old);
+        launch();
+        assertNull(nm.getNotificationChannel("prilatia_pedidos"));
+        assertEquals(7, app.getSharedPreferences("prilatia_prefs", Context.MODE_PRIVATE).getInt("prilatia_canal_ver", 0));
+
+        nm.createNotificationChannel(old);
+        launch();
+        assertNotNull(nm.getNotificationChannel("prilatia_pedidos"));
     }
 }
