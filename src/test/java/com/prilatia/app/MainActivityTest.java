@@ -10,8 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import java.io.InputStream;
 import java.util.Map;
 import org.junit.Test;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -90,5 +96,20 @@ public class MainActivityTest {
         nm.createNotificationChannel(old);
         launch();
         assertNotNull(nm.getNotificationChannel("prilatia_pedidos"));
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void padsTheWebViewByTheSystemBarsAndTellsThePageInDp() {
+        WebView webView = launch().getBridge().getWebView();
+        assertEquals(Color.parseColor("#317000"), shadowOf(webView).getBackgroundColor());
+
+        ViewCompat.dispatchApplyWindowInsets(webView, new WindowInsetsCompat.Builder()
+            .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(12, 71, 24, 142)).build());
+        assertArrayEquals(new int[] {12, 71, 24, 142},
+            new int[] {webView.getPaddingLeft(), webView.getPaddingTop(), webView.getPaddingRight(), webView.getPaddingBottom()});
+        // At density 3.0, 71 px rounds up to 24 dp and 142 px down to 47 dp.
+        assertEquals("document.documentElement.style.setProperty('--real-safe-top', '24px');"
+            + "document.documentElement.style.setProperty('--real-safe-bottom', '47px');", shadowOf(webView).getLastEvaluatedJavascript());
     }
 }
