@@ -10,8 +10,9 @@ res=()
 for f in target/aar/*; do
   d=target/res/$(basename "$f")
   rm -rf "$d"
-  if [[ $f == *.jar ]]; then cp "$f" target/classes.jar; else unzip -qqo "$f" classes.jar 'res/*' -d "$d" || true; cp "$d/classes.jar" target/classes.jar; fi
-  unzip -qqo target/classes.jar -d target/classes
+  j=$f
+  if [[ $f == *.aar ]]; then unzip -qqo "$f" classes.jar 'res/*' -d "$d" || true; j=$d/classes.jar; fi
+  unzip -qqo "$j" -d target/classes
   [ -d "$d/res/values" ] || continue
   # aapt v1 reads neither <id name="X"/> nor android:lStar (API 31).
   sed -i -e 's/<id name=\("[^"]*"\) *\/>/<item type="id" name=\1\/>/' -e '/android:lStar/d' "$d"/res/values*/values*.xml
