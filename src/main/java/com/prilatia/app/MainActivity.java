@@ -65,7 +65,7 @@ public class MainActivity extends BridgeActivity {
             // top inset at density 3.0 gives 32, which is injected as "32px".
             int   safeTopDp    = Math.round(insets.top    / density);
             int   safeBottomDp = Math.round(insets.bottom  / density);
-            ((android.webkit.WebView) view).evaluateJavascript(
+            ((WebView) view).evaluateJavascript(
                 "document.documentElement.style.setProperty('--real-safe-top', '"    + safeTopDp    + "px');" +
                 "document.documentElement.style.setProperty('--real-safe-bottom', '"  + safeBottomDp + "px');",
                 null
