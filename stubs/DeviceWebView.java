@@ -29,8 +29,6 @@ public final class DeviceWebView {
     @Implements(ServiceWorkerController.class)
     public static class Controller {
         private static final ServiceWorkerController INSTANCE = new ServiceWorkerController() {
-            private ServiceWorkerClient client;
-
             @Override
             public ServiceWorkerWebSettings getServiceWorkerWebSettings() {
                 return null;
@@ -38,7 +36,6 @@ public final class DeviceWebView {
 
             @Override
             public void setServiceWorkerClient(ServiceWorkerClient client) {
-                this.client = client;
             }
         };
 
